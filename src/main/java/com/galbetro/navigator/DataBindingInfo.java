@@ -1,0 +1,7 @@
+package com.galbetro.navigator;
+
+/**
+ * Declares no fields, methods or constructors.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,30 @@
+package com.galbetro.navigator
+
+import android.databinding.Observable
+import org.mapsforge.core.graphics.Paint
+
+class Track : Segments() {
+    private var DR_PAINT: Paint? = null
+    private var GPS_PAINT: Paint? = null
+
+    override fun assignMapView(mapView: NavigatorMapView?) {
+        if (mapView != null) {
+            // Paints exist only once a map view is assigned. The 0x80 alpha draws the track half
+            // transparent.
+            GPS_PAINT = strokePaint(0x8044d62c.toInt())
+            DR_PAINT = strokePaint(0x80ff6900.toInt())
+        }
+        super.assignMapView(mapView)
+    }
+
+    override val paint: Paint?
+        get() = if (mapView?.state?.isUsingExternalLocation?.get() == true) DR_PAINT else GPS_PAINT
+
+    val showTrackListener: Observable.OnPropertyChangedCallback
+            = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            // Requires an assigned map view.
+            setVisible(mapView!!.state?.showTrack?.get() == true)
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.galbetro.navigator
+
+import android.content.Intent
+import android.os.Build
+
+import java.util.Date
+
+/**
+ * Reads the intent's extras on every call; nothing is cached.
+ */
+class UWISDivingData(private val i: Intent) {
+
+    enum class UWISDivingDataType {
+        SELF_GROUND, // main diver (the one on the board)
+        SELF, // main diver (any diver who should interact with this device mobile app)
+        PAIR, // diver paired to a concrete main diver
+        DIVE_MASTER, // you are supervised by this diver
+        OTHER_DIVER, // a diver discovered by uWis
+        STATIC_MARKER, // marker or a buoy
+        DYNAMIC_MARKER, // boat, goggles, hood (bluetooth shutter)
+        START, // the initial position of the diving group in meters from main diver
+        BUOY,
+        OTHER
+    }
+
+    /**
+     * Codes 0–8 follow enum order. Any other value, including -1 when "type" is absent, becomes
+     * OTHER.
+     */
+    fun getDataType(): UWISDivingDataType =
+        when(getType()) {
+            0 -> UWISDivingDataType.SELF_GROUND
+            1 -> UWISDivingDataType.SELF
+            2 -> UWISDivingDataType.PAIR
+            3 -> UWISDivingDataType.DIVE_MASTER
+            4 -> UWISDivingDataType.OTHER_DIVER
+            5 -> UWISDivingDataType.STATIC_MARKER
+            6 -> UWISDivingDataType.DYNAMIC_MARKER
+            7 -> UWISDivingDataType.START
+            8 -> UWISDivingDataType.BUOY
+            else -> UWISDivingDataType.OTHER
+        }
+
+    fun isSelf() = getDataType() == UWISDivingDataType.SELF_GROUND || getDataType() == UWISDivingDataType.SELF
+
+    /**
+     * NaN marks a missing coordinate, so both extras must be present.
+     */
+    val hasValidLocation: Boolean
+        get() = !getLatitude().isNaN() && !getLongitude().isNaN()
+
+    /**
+     * The typed overload exists only from API 33. Both branches yield null when "date" is absent.
+     */
+    fun getDate(): Date? =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            i.getSerializableExtra("date", Date::class.java)
+        else
+            @Suppress("DEPRECATION")
+            (i.getSerializableExtra("date") as Date?)
+    fun getLatitude() = i.getDoubleExtra("latitude", Double.NaN)
+    fun getLongitude() = i.getDoubleExtra("longitude", Double.NaN)
+    fun getDepth() = i.getDoubleExtra("depth", Double.NaN)
+    /**
+     * For int extras -1 means absent; for doubles it is NaN.
+     */
+    fun getCanisterPressure() = i.getIntExtra("canisterPressure", -1)
+    fun getTemperature() = i.getDoubleExtra("temperature", Double.NaN)
+    fun getName() = i.getStringExtra("name")
+    fun getType() = i.getIntExtra("type", -1)
+    fun getId() = i.getIntExtra("id", -1)
+    fun getGroup() = i.getIntExtra("group", -1)
+    fun getVisibility() = i.getIntExtra("visibility", -1)
+
+}

@@ -1,0 +1,3 @@
+package com.galbetro.navigator
+
+class WorldFileException(message: String) : Exception(message)
