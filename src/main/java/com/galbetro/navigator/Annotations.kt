@@ -12,7 +12,7 @@ class Annotations : Segments(), CSVable {
 
     private var annotationPaint: Paint? = null
 
-    override fun getPaint() = annotationPaint
+    override val paint get() = annotationPaint
 
     override fun assignMapView(mapView: NavigatorMapView?) {
         if (mapView != null) {
@@ -31,10 +31,10 @@ class Annotations : Segments(), CSVable {
                 add()
             }
             MotionEvent.ACTION_MOVE -> {
-                update(getMapView()!!.eventLatLong(event))
+                mapView!!.eventLatLong(event)?.let { update(it) }
             }
         }
-        getMapView()!!.apply {
+        mapView!!.apply {
             layerManager.redrawLayers()
             repaint()
         }

@@ -12,7 +12,7 @@ class DriftDialogFragment : SpeedDialogFragment() {
      * Unlike the diving speeds, there is no 0.0 entry. Clearing drift goes through the remove
      * button.
      */
-    private val speeds = doubleArrayOf(
+    override val speeds = doubleArrayOf(
         0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0, 1.1, 1.2, 1.3, 1.4, 1.5, 1.6, 1.7, 1.8,
         1.9, 2.0
     )
@@ -23,8 +23,6 @@ class DriftDialogFragment : SpeedDialogFragment() {
      */
     private var directionSelected = false
     private var speedSelected = false
-
-    override fun getSpeeds() = speeds
 
     override fun speedClickListener(speed: Double) = object : View.OnClickListener {
         override fun onClick(v: View) {
@@ -58,10 +56,10 @@ class DriftDialogFragment : SpeedDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layout = getLayout(R.layout.drift_dialog)
 
-        val directionButton: View = layout.findViewById(R.id.set_drift_direction)
+        val directionButton: View = layout.findViewById<View>(R.id.set_drift_direction)!!
         directionButton.setOnClickListener(directionClickListener)
 
-        val removeButton: View = layout.findViewById(R.id.remove_drift)
+        val removeButton: View = layout.findViewById<View>(R.id.remove_drift)!!
         removeButton.setOnClickListener(removeClickListener)
 
         return AlertDialog.Builder(activity)

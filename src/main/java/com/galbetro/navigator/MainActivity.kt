@@ -60,22 +60,22 @@ class MainActivity : AppCompatActivity(),
 
     private fun getPreferences(): SharedPreferences = getSharedPreferences(getString(R.string.preferences_name), Context.MODE_PRIVATE)
 
-    private fun getDrawer(): FrameLayout = findViewById(R.id.drawer_view)
-    private fun getDrawerLayout(): DrawerLayout = findViewById(R.id.drawer_layout)
-    private fun getMapView(): NavigatorMapView = findViewById(R.id.map_view)
+    private fun getDrawer(): FrameLayout = findViewById<FrameLayout>(R.id.drawer_view)!!
+    private fun getDrawerLayout(): DrawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+    private fun getMapView(): NavigatorMapView = findViewById<NavigatorMapView>(R.id.map_view)!!
     /**
      * Nullable, and callers use ?., so a layout without this view is tolerated.
      */
-    private fun getCompassRose(): ImageView? = try { findViewById(R.id.compass_rose) } catch (e: IllegalStateException) { null }
-    private fun getDriftField(): LinearLayout? = try { findViewById(R.id.drift_field) } catch (e: IllegalStateException) { null }
-    private fun getTimerField(): LinearLayout = findViewById(R.id.timer_field)
+    private fun getCompassRose(): ImageView? = try { findViewById<ImageView>(R.id.compass_rose) } catch (e: IllegalStateException) { null }
+    private fun getDriftField(): LinearLayout? = try { findViewById<LinearLayout>(R.id.drift_field) } catch (e: IllegalStateException) { null }
+    private fun getTimerField(): LinearLayout = findViewById<LinearLayout>(R.id.timer_field)!!
     private fun getActionBarView() = findViewById<View>(R.id.action_bar)
     private fun getActionContextBar() = findViewById<View>(R.id.action_context_bar)
 
     override fun onActionModeStarted(mode: ActionMode?) {
         super.onActionModeStarted(mode)
         // Tapping the context bar ends the current action mode.
-        getActionContextBar().setOnClickListener { mode?.finish() }
+        getActionContextBar()?.setOnClickListener { mode?.finish() }
     }
 
     private fun fileSelector(titleRes: Int, files: List<File?>, onClickListener: (DialogInterface, Int)->Unit) =
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(),
         override fun onLocationChanged(loc: Location) {
             // Device location is only plotted when neither an external
             // nor a manual location is in use.
-            if (!state.isUsingExternalLocation().get() && state.manualLocation.get() == null)
+            if (!state.isUsingExternalLocation.get() && state.manualLocation.get() == null)
                 // NaN fixes are skipped, but the accuracy on the next line is stored for every
                 // fix, whatever the location source.
                 if (!loc.latitude.isNaN() && !loc.longitude.isNaN())
@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(),
             it.setHomeAsUpIndicator(R.drawable.ic_action_menu)
             it.setDisplayHomeAsUpEnabled(true)
         }
-        getActionBarView().setOnClickListener { toggleDrawer() }
+        getActionBarView()?.setOnClickListener { toggleDrawer() }
 
         // Timer and Drift
         getDriftField()?.onLongClick(returnValue = true) { state.drift.reset() }
@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun toggleMapRotation() {
-        state.isMapRotating().set(!state.isMapRotating().get())
+        state.isMapRotating.set(!state.isMapRotating.get())
     }
 
     private fun importMarkers() {
@@ -358,15 +358,15 @@ class MainActivity : AppCompatActivity(),
         variant.onDestroy()
 
         // The external-location flag is cleared so it does not persist past this activity.
-        state.isUsingExternalLocation().set(false)
+        state.isUsingExternalLocation.set(false)
         timerHandler.removeCallbacks(tick)
         val mapView = getMapView()
         mapView.disassociateState()
         mapView.destroyAll()
-        if (compass.isStarted()) compass.stop()
-        if (client.isConnected()) {
+        if (compass.isStarted) compass.stop()
+        if (client.isConnected) {
             // Updates are removed while the client is still connected, before it is disconnected.
-            LocationServices.FusedLocationApi.removeLocationUpdates(client.client, locationListener)
+            LocationServices.FusedLocationApi.removeLocationUpdates(client.getClient(), locationListener)
             client.disconnect()
         }
     }
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(),
             // reposts itself until onDestroy removes it.
             if (state.timer.isRunning) state.timer.notifyChange()
             if (resources.getBoolean(R.bool.setting_dead_reckoning_enabled) &&
-                state.isUsingExternalLocation().get() &&
+                state.isUsingExternalLocation.get() &&
                 !state.deadReckoningPaused.get())
                     state.deadReckon(INTERVAL)
             timerHandler.postDelayed(this, INTERVAL)
@@ -396,7 +396,7 @@ class MainActivity : AppCompatActivity(),
                 .setFastestInterval(500L)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         LocationServices.FusedLocationApi.requestLocationUpdates(
-                client.client, locationRequest, locationListener)
+                client.getClient(), locationRequest, locationListener)
     }
 
     override fun onApiClientConnectionFailed(connectionResult: ConnectionResult) {}
@@ -435,13 +435,13 @@ class MainActivity : AppCompatActivity(),
     override fun onDriftSpeedSet(speed: Double) { state.drift.speed = speed }
     override fun onDriftDirectionSet() {
         // The drift direction is taken from the current declinated course.
-        state.drift.direction = state.course.get() }
+        state.drift.direction = state.course.get().toDouble() }
 
     override fun onDriftReset() { state.drift.reset() }
 
     override fun onSpeedSet(speed: Double) { state.speed.set(speed.toDouble()) }
 
-    fun onCenterMapClicked(view: View) = state.isFollowingUser().set(true)
+    fun onCenterMapClicked(view: View) = state.isFollowingUser.set(true)
 
     fun onCourseClicked(view: View) {
         if (state.targetIndicator.get() != null)

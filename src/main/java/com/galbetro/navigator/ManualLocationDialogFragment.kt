@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.EditText
 import org.mapsforge.core.model.LatLong
 
 class ManualLocationDialogFragment : LocationDialogFragment() {
@@ -49,8 +50,8 @@ class ManualLocationDialogFragment : LocationDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A null parent is used because the AlertDialog provides the container for the view.
         val layout = LayoutInflater.from(mainActivity).inflate(R.layout.location_dialog, null)
-        latitude = layout.findViewById(R.id.latitude)
-        longitude = layout.findViewById(R.id.longitude)
+        latitude = layout.findViewById<EditText>(R.id.latitude)!!
+        longitude = layout.findViewById<EditText>(R.id.longitude)!!
 
         if (hasInitialValues) {
             latitude.setText(initialLatitude.toString())

@@ -88,12 +88,12 @@ class MarkerDialogFragment : LocationDialogFragment() {
         val inflater = LayoutInflater.from(mainActivity)
         val dialogView = inflater.inflate(R.layout.marker_dialog, null)
 
-        val dialogTitle = dialogView.findViewById<TextView>(R.id.dialog_title)
+        val dialogTitle = dialogView.findViewById<TextView>(R.id.dialog_title)!!
         dialogTitle.setText(if (isEditing()) R.string.edit_marker else R.string.add_marker)
 
-        name = dialogView.findViewById(R.id.marker_name)
-        latitude = dialogView.findViewById(R.id.latitude)
-        longitude = dialogView.findViewById(R.id.longitude)
+        name = dialogView.findViewById<EditText>(R.id.marker_name)!!
+        latitude = dialogView.findViewById<EditText>(R.id.latitude)!!
+        longitude = dialogView.findViewById<EditText>(R.id.longitude)!!
 
         // This must run after the views are looked up, because it writes into them.
         prefill()
@@ -103,10 +103,10 @@ class MarkerDialogFragment : LocationDialogFragment() {
         val actionName = if (isEditing()) R.string.edit else R.string.add
         builder.setPositiveButton(actionName
         ) { _: DialogInterface?, _: Int ->
-            val location = LatLong(getDoubleValue(latitude), getDoubleValue(longitude))
+            val location = LatLong(latitude.doubleValue, longitude.doubleValue)
             // The local name is not in scope in its own initializer, so this reads the EditText
             // property.
-            val name = getStringValue(name)
+            val name = name.stringValue
             if (isEditing()) {
                 listener.onEditMarker(getMarkerIndex(), location, name)
             } else {

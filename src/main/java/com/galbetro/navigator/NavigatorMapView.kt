@@ -29,7 +29,7 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeMenuCallback
  * map, an optional raster overlay, the user marker, the track and the lines
  * towards the current target, and keeps them in step with the state.
  */
-internal class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(context, attributeSet) {
+class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(context, attributeSet) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         state?.let {
             // Annotation mode takes precedence over marking mode. Either way the handler's result
@@ -283,7 +283,7 @@ internal class NavigatorMapView(context: Context, attributeSet: AttributeSet): M
 
     fun eventLatLong(event: MotionEvent): LatLong? {
         // This may be null when the pixel cannot be mapped.
-        return mapViewProjection.fromPixels(event.x, event.y)
+        return mapViewProjection.fromPixels(event.x.toDouble(), event.y.toDouble())
     }
 
     fun refresh() {
@@ -315,7 +315,7 @@ internal class NavigatorMapView(context: Context, attributeSet: AttributeSet): M
             hotSpotX, hotSpotY)
     }
 
-    private fun markerFromDrawable(location: LatLong, id: Int, hotSpotX: Int, hotSpotY: Int): UserMarker {
+    private fun markerFromDrawable(location: LatLong?, id: Int, hotSpotX: Int, hotSpotY: Int): UserMarker {
         val marker = markerFromDrawable(id, hotSpotX, hotSpotY)
         marker.latLong = location
         return marker

@@ -87,7 +87,7 @@ class NavigatorState : BaseObservable() {
      * Bearing and distance to target are derived values, so bound views are re-notified whenever
      * location or the target marker changes.
      */
-    private var updateTarget: OnPropertyChangedCallback = object : OnPropertyChangedCallback() {
+    private var updateTarget: Observable.OnPropertyChangedCallback = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, propertyId: Int) {
             notifyPropertyChanged(BR.bearingToTarget)
             notifyPropertyChanged(BR.distanceToTarget)

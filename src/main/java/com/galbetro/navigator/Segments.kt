@@ -20,7 +20,7 @@ abstract class Segments {
 
     protected fun strokePaint(color: Int, dashed: Boolean = false): Paint {
         val strokePaint = AndroidGraphicFactory.INSTANCE.createPaint()
-        strokePaint.style = Style.STROKE
+        strokePaint.setStyle(Style.STROKE)
         strokePaint.color = color
         strokePaint.strokeWidth = 6f
         if (dashed) {

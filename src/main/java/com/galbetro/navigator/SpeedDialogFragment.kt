@@ -46,6 +46,6 @@ abstract class SpeedDialogFragment : DialogFragment() {
 /**
  * The inflated layout must contain LinearLayouts with these ids, or the cast throws.
  */
-fun View.leftColumn(): LinearLayout = findViewById(R.id.left_column) as LinearLayout
+fun View.leftColumn(): LinearLayout = findViewById<LinearLayout>(R.id.left_column) as LinearLayout
 
-fun View.rightColumn(): LinearLayout = findViewById(R.id.right_column) as LinearLayout
+fun View.rightColumn(): LinearLayout = findViewById<LinearLayout>(R.id.right_column) as LinearLayout

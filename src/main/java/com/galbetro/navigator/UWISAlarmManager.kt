@@ -2,6 +2,9 @@ package com.galbetro.navigator
 
 import android.content.Intent
 import android.view.View
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import android.view.animation.Interpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import java.util.TreeSet
@@ -16,9 +19,9 @@ class UWISAlarmManager(private val activity: MainActivity) {
     private val alarms = TreeSet<UWISAlarm>()
     var selfId: Int? = null
 
-    private val alarmView: FrameLayout get() = activity.findViewById(R.id.alarm) as FrameLayout
-    private val alarmBlink: FrameLayout get() = activity.findViewById(R.id.alarm_blink) as FrameLayout
-    private val alarmText: TextView get() = activity.findViewById(R.id.alarm_text) as TextView
+    private val alarmView: FrameLayout get() = activity.findViewById<FrameLayout>(R.id.alarm) as FrameLayout
+    private val alarmBlink: FrameLayout get() = activity.findViewById<FrameLayout>(R.id.alarm_blink) as FrameLayout
+    private val alarmText: TextView get() = activity.findViewById<TextView>(R.id.alarm_text) as TextView
 
     fun addAlarm(newAlarm: UWISAlarm): Boolean {
         // Only alarms for this diver are kept. While selfId is unset, every alarm is rejected and
@@ -85,4 +88,46 @@ class UWISAlarmManager(private val activity: MainActivity) {
             hideAlarm()
         }
     }
+
+    private fun getBackgroundColor(alarm: UWISAlarm) =
+        when(alarm.priorityRating) {
+            UWISAlarm.UWISAlarmPriority.DANGER, UWISAlarm.UWISAlarmPriority.SOS -> R.color.uwisAlarmRed
+            else -> R.color.uwisAlarmYellow
+        }
+
+    private fun getBlinkPattern(alarm: UWISAlarm): Animation {
+        val blinks = alarm.blinks
+        // end time of each on/off phase, measured from the start of the pattern
+        val cumBlinks = blinks.fold(intArrayOf()) { acc, b -> acc + (acc.lastOrNull() ?: 0) + b }
+        val a = AlphaAnimation(0.0f, 1.0f)
+        a.repeatCount = Animation.INFINITE
+        a.duration = blinks.sum().toLong()
+        // Alpha is 1 in even phases and 0 in odd ones, so each pattern opens lit. E.g. WARNING: ends
+        // [250, 1250], duration 1250; pos 100 gives 1, pos 600 gives 0.
+        a.interpolator = fun(it: Float): Float {
+            val pos = it * a.duration
+            var on = true
+            for(b in cumBlinks)
+                if(pos < b) return if (on) 1f else 0f else on = !on
+            // Reached only when pos equals the total, at the very end of a cycle.
+            return 0f
+        }
+        return a
+    }
 }
+
+val UWISAlarm.blinks get() =
+    when(this.priorityRating) {
+        UWISAlarm.UWISAlarmPriority.DANGER -> intArrayOf(250, 250, 250, 250, 250, 3000)
+        UWISAlarm.UWISAlarmPriority.WARNING -> intArrayOf(250, 1000)
+        UWISAlarm.UWISAlarmPriority.SOS -> intArrayOf(250, 250)
+        else -> intArrayOf(250, 3000)
+    }
+
+val UWISAlarm.repeats get() =
+    when(this.priorityRating) {
+        UWISAlarm.UWISAlarmPriority.DANGER -> 6
+        UWISAlarm.UWISAlarmPriority.WARNING -> 24
+        UWISAlarm.UWISAlarmPriority.SOS -> 500
+        else -> 6
+    }

@@ -51,7 +51,7 @@ class UWISAlarms : CSVable {
     fun getMap(): LinkedHashMap<String, Int> {
         val alarmMap = LinkedHashMap<String, Int>()
         // Equal aliases collapse: the later alarm's id wins but keeps the first one's position.
-        for(a in alarms) alarmMap[a.getAliasDescription()]=a.alarmId
+        for(a in alarms) alarmMap[a.aliasDescription]=a.alarmId
         return alarmMap
     }
 

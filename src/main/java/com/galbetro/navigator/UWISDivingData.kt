@@ -27,8 +27,8 @@ class UWISDivingData(private val i: Intent) {
      * Codes 0–8 follow enum order. Any other value, including -1 when "type" is absent, becomes
      * OTHER.
      */
-    fun getDataType(): UWISDivingDataType =
-        when(getType()) {
+    val dataType: UWISDivingDataType get() =
+        when(type) {
             0 -> UWISDivingDataType.SELF_GROUND
             1 -> UWISDivingDataType.SELF
             2 -> UWISDivingDataType.PAIR
@@ -41,35 +41,35 @@ class UWISDivingData(private val i: Intent) {
             else -> UWISDivingDataType.OTHER
         }
 
-    fun isSelf() = getDataType() == UWISDivingDataType.SELF_GROUND || getDataType() == UWISDivingDataType.SELF
+    val isSelf get() = dataType == UWISDivingDataType.SELF_GROUND || dataType == UWISDivingDataType.SELF
 
     /**
      * NaN marks a missing coordinate, so both extras must be present.
      */
     val hasValidLocation: Boolean
-        get() = !getLatitude().isNaN() && !getLongitude().isNaN()
+        get() = !latitude.isNaN() && !longitude.isNaN()
 
     /**
      * The typed overload exists only from API 33. Both branches yield null when "date" is absent.
      */
-    fun getDate(): Date? =
+    val date: Date? get() =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             i.getSerializableExtra("date", Date::class.java)
         else
             @Suppress("DEPRECATION")
             (i.getSerializableExtra("date") as Date?)
-    fun getLatitude() = i.getDoubleExtra("latitude", Double.NaN)
-    fun getLongitude() = i.getDoubleExtra("longitude", Double.NaN)
-    fun getDepth() = i.getDoubleExtra("depth", Double.NaN)
+    val latitude get() = i.getDoubleExtra("latitude", Double.NaN)
+    val longitude get() = i.getDoubleExtra("longitude", Double.NaN)
+    val depth get() = i.getDoubleExtra("depth", Double.NaN)
     /**
      * For int extras -1 means absent; for doubles it is NaN.
      */
-    fun getCanisterPressure() = i.getIntExtra("canisterPressure", -1)
-    fun getTemperature() = i.getDoubleExtra("temperature", Double.NaN)
-    fun getName() = i.getStringExtra("name")
-    fun getType() = i.getIntExtra("type", -1)
-    fun getId() = i.getIntExtra("id", -1)
-    fun getGroup() = i.getIntExtra("group", -1)
-    fun getVisibility() = i.getIntExtra("visibility", -1)
+    val canisterPressure get() = i.getIntExtra("canisterPressure", -1)
+    val temperature get() = i.getDoubleExtra("temperature", Double.NaN)
+    val name: String? get() = i.getStringExtra("name")
+    val type get() = i.getIntExtra("type", -1)
+    val id get() = i.getIntExtra("id", -1)
+    val group get() = i.getIntExtra("group", -1)
+    val visibility get() = i.getIntExtra("visibility", -1)
 
 }

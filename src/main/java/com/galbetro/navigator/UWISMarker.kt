@@ -94,7 +94,7 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
             // addAlarm sets blinkOn, so the first delay shows the alarm bitmap. Example: blinks
             // [500, 300] with 2 repeats gives alarm 500 ms, normal 300 ms, alarm 500 ms, normal
             // 300 ms.
-            val bitmap = if(blinkOn) { if(activeAlarm!!.isRed()) alarmRedBitmap else alarmYellowBitmap } else normalBitmap
+            val bitmap = if(blinkOn) { if(activeAlarm!!.isRed) alarmRedBitmap else alarmYellowBitmap } else normalBitmap
             setBitmap(bitmap)
             marker?.requestRedraw()
             blinkOn = !blinkOn

@@ -27,7 +27,7 @@ class VariantActivity(private val activity: MainActivity) {
         filter.addAction(activity.getString(R.string.action_list_ready))
         activity.registerReceiver(receiver, filter)
         // Restore alarm list from the navigator state
-        alarmUpdatedSet = activity.state.alarms.map
+        alarmUpdatedSet = activity.state.alarms.getMap()
     }
     fun onStop() {
         activity.unregisterReceiver(receiver)
