@@ -1,12 +1,22 @@
 package com.galbetro.navigator
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.RuntimeEnvironment
+import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import java.time.Duration
 
 val PERMISSIONS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -21,6 +31,10 @@ fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.o
  * is asked for, then the MainActivity that LaunchActivity starts.
  */
 fun launch(): ActivityController<MainActivity> {
+    val context = RuntimeEnvironment.getApplication()
+    // The device has a rotation-vector sensor, which the compass registers for.
+    shadowOf(context.getSystemService(SensorManager::class.java))
+            .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
     val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()
     val shadow = shadowOf(launch.get())
     val request = shadow.lastRequestedPermission
@@ -34,4 +48,28 @@ fun launch(): ActivityController<MainActivity> {
     val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     idle(100)
     return main
+}
+
+fun MainActivity.tap(id: Int) {
+    findViewById<View>(id)!!.performClick()
+    idle()
+}
+
+fun latestAlert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+
+/** Chooses an entry of the selector dialog that is showing. */
+fun choose(index: Int) {
+    shadowOf(latestAlert()).clickOnItem(index)
+    idle()
+}
+
+fun MainActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+fun sosText(main: MainActivity) =
+        (main.findViewById<ViewGroup>(R.id.sos_field)!!.getChildAt(0) as TextView).text.toString()
+
+/** The manual / gps label, first in the row that holds the location. */
+fun sourceLabel(main: MainActivity): String {
+    val row = main.findViewById<View>(R.id.location)!!.parent.parent as ViewGroup
+    return ((row.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.toString()
 }
