@@ -47,6 +47,9 @@ fun launch(): ActivityController<MainActivity> {
     assertEquals(MainActivity::class.java.name, intent.component!!.className)
     val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     idle(100)
+    // The map has drawn its first frames, as it has on a device by the time a user touches it.
+    var frames = 0
+    while (main.get().mapView().model.frameBufferModel.mapPosition == null && frames++ < 300) main.get().frames(1)
     return main
 }
 
@@ -72,4 +75,35 @@ fun sosText(main: MainActivity) =
 fun sourceLabel(main: MainActivity): String {
     val row = main.findViewById<View>(R.id.location)!!.parent.parent as ViewGroup
     return ((row.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.toString()
+}
+
+/** Draws the screen a number of times, 16 ms apart, so animations run as they do on a device. */
+fun MainActivity.frames(count: Int = 40) {
+    val decor = window.decorView
+    val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+            decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888))
+    repeat(count) {
+        idle(16)
+        decor.draw(canvas)
+        Thread.sleep(5)
+    }
+}
+
+fun <T : View> View.all(type: Class<T>): List<T> =
+        (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList<T>()) +
+                ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } } ?: emptyList())
+
+/** Taps the content button that shows the given word. */
+fun MainActivity.press(word: String) {
+    window.decorView.all(TextView::class.java).single { it.text.toString() == word }.performClick()
+    idle()
+}
+
+fun MainActivity.mapView() = findViewById<NavigatorMapView>(R.id.map_view)!!
+
+/** A touch on the map at the given view coordinates. */
+fun MainActivity.touchMap(action: Int, x: Float, y: Float) {
+    val time = android.os.SystemClock.uptimeMillis()
+    mapView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0))
+    idle()
 }
