@@ -93,9 +93,16 @@ fun <T : View> View.all(type: Class<T>): List<T> =
         (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList<T>()) +
                 ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } } ?: emptyList())
 
-/** Taps the content button that shows the given word. */
+/** The field or button that shows the given word. */
+fun MainActivity.field(word: String): View {
+    var view: View = window.decorView.all(TextView::class.java).single { it.text.toString() == word }
+    while (!view.isClickable) view = view.parent as View
+    return view
+}
+
+/** Taps the field or button that shows the given word. */
 fun MainActivity.press(word: String) {
-    window.decorView.all(TextView::class.java).single { it.text.toString() == word }.performClick()
+    field(word).performClick()
     idle()
 }
 
