@@ -88,6 +88,7 @@ class InstrumentsTest {
         heading(main, 30.0)
         assertEquals(30f, main.state.course.get(), 0.5f)
         assertEquals("30°", main.text(R.id.course))
+        assertEquals(main.state.course.get(), main.mapView().layerManager.layers.filterIsInstance<UserMarker>().single().rotation)
 
         main.state.location.set(LatLong(60.0, 20.0))
         val declination = GeomagneticField(60f, 20f, 0f, System.currentTimeMillis()).declination
