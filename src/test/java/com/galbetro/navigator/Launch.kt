@@ -77,16 +77,19 @@ fun sourceLabel(main: MainActivity): String {
     return ((row.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.toString()
 }
 
-/** Draws the screen a number of times, 16 ms apart, so animations run as they do on a device. */
-fun MainActivity.frames(count: Int = 40) {
+/**
+ * Draws the screen a number of times, 16 ms apart, so animations run and the map's frames reach
+ * the screen as they do on a device; gives the last picture.
+ */
+fun MainActivity.frames(count: Int = 40): android.graphics.Bitmap {
     val decor = window.decorView
-    val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-            decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888))
+    val screen = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
     repeat(count) {
         idle(16)
-        decor.draw(canvas)
+        decor.draw(android.graphics.Canvas(screen))
         Thread.sleep(5)
     }
+    return screen
 }
 
 fun <T : View> View.all(type: Class<T>): List<T> =

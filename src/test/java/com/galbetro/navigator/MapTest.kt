@@ -78,11 +78,19 @@ class MapTest {
     @Test
     fun overlayIsDrawnAtItsWorldFilePlaceAndNoneRemovesIt() {
         val main = launch().get()
-        overlayFiles("10.0\n0.0\n0.0\n-10.0\n1000.0\n2000.0\n")
+        // 20 by 10 pixels of 20 m from (-200 m, 100 m): about 84 by 42 screen pixels around (0, 0).
+        overlayFiles("20.0\n0.0\n0.0\n-20.0\n-200.0\n100.0\n")
         main.tap(R.id.action_select_overlay)
         choose(1)
         val layers = main.mapView().layerManager.layers
         assertTrue(layers.get(1) is RasterOverlay)
+        val map = main.mapView()
+        val at = IntArray(2).also { map.getLocationInWindow(it) }
+        val screen = main.frames(60)
+        assertEquals(0xFFFF0000.toInt(), screen.getPixel(at[0] + map.width / 2, at[1] + map.height / 2))
+        assertEquals(0xFFFF0000.toInt(), screen.getPixel(at[0] + map.width / 2 + 35, at[1] + map.height / 2 - 15))
+        assertTrue(screen.getPixel(at[0] + map.width / 2 + 50, at[1] + map.height / 2) != 0xFFFF0000.toInt())
+        assertTrue(screen.getPixel(at[0] + map.width / 2, at[1] + map.height / 2 + 30) != 0xFFFF0000.toInt())
         main.tap(R.id.action_select_overlay)
         choose(0)
         assertTrue(layers.none { it is RasterOverlay })
