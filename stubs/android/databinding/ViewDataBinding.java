@@ -28,7 +28,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     private final Observable[] observed;
     private final Observable.OnPropertyChangedCallback[] listeners;
     private ViewDataBinding containingBinding;
-    private LifecycleOwner lifecycleOwner;
     private boolean rebindPending;
     private boolean executing;
     private final Runnable rebind = new Runnable() {
@@ -80,8 +79,8 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     protected abstract void executeBindings();
 
+    /** The bindings here observe no LiveData, so they need no lifecycle owner. */
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        this.lifecycleOwner = lifecycleOwner;
     }
 
     /** Runs the pending bindings now, on the calling thread (the main thread in the app). */

@@ -10,10 +10,12 @@ import android.content.DialogInterface
 import android.widget.Toast
 
 interface AlertBuilder<out D : DialogInterface> {
+    val ctx: Context
     fun message(message: CharSequence)
     fun positiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(text: String, onClicked: (dialog: DialogInterface) -> Unit)
-    fun negativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
+    fun negativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) =
+        negativeButton(ctx.getString(textResource), onClicked)
     fun onCancelled(handler: (dialog: DialogInterface) -> Unit)
     fun show(): D
 }
@@ -21,7 +23,7 @@ interface AlertBuilder<out D : DialogInterface> {
 typealias AlertBuilderFactory<D> = (Context) -> AlertBuilder<D>
 
 /** Builds on Android's own AlertDialog. */
-class AndroidAlertBuilder(private val ctx: Context) : AlertBuilder<AlertDialog> {
+class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialog> {
     private val builder = AlertDialog.Builder(ctx)
 
     fun title(title: CharSequence) { builder.setTitle(title) }
@@ -32,9 +34,6 @@ class AndroidAlertBuilder(private val ctx: Context) : AlertBuilder<AlertDialog> 
     }
     override fun negativeButton(text: String, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setNegativeButton(text) { dialog, _ -> onClicked(dialog) }
-    }
-    override fun negativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
-        negativeButton(ctx.getString(textResource), onClicked)
     }
     override fun onCancelled(handler: (dialog: DialogInterface) -> Unit) {
         builder.setOnCancelListener { handler(it) }

@@ -6,12 +6,10 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
-    private int priority = 102;
 
+    /** The device's GPS provider gives its fixes as they come; only the fastest interval limits them. */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -20,20 +18,12 @@ public class LocationRequest {
         return this;
     }
 
+    /** The stand-in always asks the GPS provider, which is the high-accuracy source. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {
         return fastestInterval;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     public static class FusedLocationProviderApi {

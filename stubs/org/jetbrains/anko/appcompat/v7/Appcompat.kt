@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.AlertBuilderFactory
 
-class AppcompatAlertBuilder(private val ctx: Context) : AlertBuilder<AlertDialog> {
+class AppcompatAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialog> {
     private val builder = AlertDialog.Builder(ctx)
 
     override fun message(message: CharSequence) { builder.setMessage(message) }
@@ -19,9 +19,6 @@ class AppcompatAlertBuilder(private val ctx: Context) : AlertBuilder<AlertDialog
     }
     override fun negativeButton(text: String, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setNegativeButton(text) { dialog, _ -> onClicked(dialog) }
-    }
-    override fun negativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
-        negativeButton(ctx.getString(textResource), onClicked)
     }
     override fun onCancelled(handler: (dialog: DialogInterface) -> Unit) {
         builder.setOnCancelListener { handler(it) }
