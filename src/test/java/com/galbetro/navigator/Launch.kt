@@ -1,7 +1,6 @@
 package com.galbetro.navigator
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager

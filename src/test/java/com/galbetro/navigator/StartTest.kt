@@ -1,6 +1,5 @@
 package com.galbetro.navigator
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AlertDialog

@@ -3,7 +3,6 @@ package com.galbetro.navigator
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.TextView
 import android.graphics.drawable.ColorDrawable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
