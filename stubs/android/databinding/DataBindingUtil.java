@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 
 public class DataBindingUtil {
     private static final DataBinderMapper MAPPER = new DataBinderMapper();
-    private static DataBindingComponent defaultComponent = null;
+    /** The app declares no binding adapters, so there is no component to hand on. */
+    private static final DataBindingComponent defaultComponent = null;
 
     public static DataBindingComponent getDefaultComponent() {
         return defaultComponent;

@@ -24,7 +24,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<View, ViewDataBinding> BOUND_ROOTS = new WeakHashMap<>();
 
-    private final View root;
     private final Observable[] observed;
     private final Observable.OnPropertyChangedCallback[] listeners;
     private ViewDataBinding containingBinding;
@@ -41,7 +40,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     };
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
-        this.root = root;
         this.observed = new Observable[localFieldCount];
         this.listeners = new Observable.OnPropertyChangedCallback[localFieldCount];
     }
@@ -63,10 +61,6 @@ public abstract class ViewDataBinding extends BaseObservable {
             this.indexes[index] = indexes;
             this.layoutIds[index] = layoutIds;
         }
-    }
-
-    public View getRoot() {
-        return root;
     }
 
     public abstract boolean setVariable(int variableId, Object value);
