@@ -98,7 +98,7 @@ class UWISAlarmManager(private val activity: MainActivity) {
     private fun getBlinkPattern(alarm: UWISAlarm): Animation {
         val blinks = alarm.blinks
         // end time of each on/off phase, measured from the start of the pattern
-        val cumBlinks = blinks.fold(intArrayOf()) { acc, b -> acc + (acc.lastOrNull() ?: 0) + b }
+        val cumBlinks = blinks.fold(intArrayOf()) { acc, b -> acc + ((acc.lastOrNull() ?: 0) + b) }
         val a = AlphaAnimation(0.0f, 1.0f)
         a.repeatCount = Animation.INFINITE
         a.duration = blinks.sum().toLong()

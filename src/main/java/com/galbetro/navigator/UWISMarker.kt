@@ -230,8 +230,9 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
         } else if(udd.visibility != 0 && oldUdd.visibility == 0) {
             view.addLayer(marker)
         }
-        // Rebuilt only when the name or the location validity changes.
-        if(udd.name != oldUdd.name || udd.hasValidLocation != oldUdd.hasValidLocation) {
+        // Rebuilt only when the name, the depth or the location validity changes, as the label
+        // shows the name and depth.
+        if(udd.name != oldUdd.name || udd.depth != oldUdd.depth || udd.hasValidLocation != oldUdd.hasValidLocation) {
             createBitmaps()
             marker?.setBitmap(normalBitmap)
         }

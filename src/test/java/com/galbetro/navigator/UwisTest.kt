@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.graphics.drawable.ColorDrawable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -62,7 +61,7 @@ class UwisTest {
     fun otherDiversBecomeMarkersThatMoveAndHide() {
         val main = launch().get()
         main.receive(R.string.action_diving_data, "type" to 4, "id" to 7, "name" to "Ann",
-                "latitude" to 0.001, "longitude" to 0.001, "depth" to 5.0, "visibility" to 1)
+                "latitude" to 0.001, "longitude" to 0.001, "depth" to 9.24, "visibility" to 1)
         main.receive(R.string.action_diving_data, "type" to 2, "id" to 8, "name" to "Bob", "visibility" to 1)
         val markers = diverMarkers(main)
         assertEquals(2, markers.size)
@@ -70,9 +69,11 @@ class UwisTest {
         assertNull(markers[1].latLong)
         assertTrue(markers[0].bitmap.width > markers[1].bitmap.width / 2)
 
+        val labelWidth = markers[0].bitmap.width
         main.receive(R.string.action_diving_data, "type" to 4, "id" to 7, "name" to "Ann",
-                "latitude" to 0.002, "longitude" to 0.003, "depth" to 6.0, "visibility" to 1)
+                "latitude" to 0.002, "longitude" to 0.003, "depth" to 15.75, "visibility" to 1)
         assertEquals(2, diverMarkers(main).size)
+        assertTrue(markers[0].bitmap.width > labelWidth)
         assertEquals(LatLong(0.002, 0.003), markers[0].latLong)
         main.receive(R.string.action_diving_data, "type" to 4, "id" to 7, "name" to "Ann", "visibility" to 0)
         assertEquals(listOf(markers[1]), diverMarkers(main))
@@ -91,7 +92,9 @@ class UwisTest {
         assertEquals("[Air : Low air]", main.text(R.id.alarm_text))
         val blink = main.findViewById<FrameLayout>(R.id.alarm_blink)!!
         assertEquals(main.getColor(R.color.uwisAlarmRed), (blink.background as ColorDrawable).color)
-        assertNotNull(blink.animation)
+        // Danger pattern: lit 250 ms, dark 250 ms, ... over 4250 ms.
+        assertEquals(1f, blink.animation.interpolator.getInterpolation(0f))
+        assertEquals(0f, blink.animation.interpolator.getInterpolation(300f / 4250))
 
         main.receive(R.string.action_alarm, "alarmId" to 6, "priority" to 4, "diverId" to 3)
         banner.performClick()
