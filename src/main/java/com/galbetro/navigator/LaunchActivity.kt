@@ -71,7 +71,9 @@ class LaunchActivity : AppCompatActivity() {
         if (playServicesStatus == ConnectionResult.SUCCESS) {
             initialize(InitState.API_OK)
         } else {
+            // An error the user cannot resolve has no dialog, and goes straight to the closing alert.
             val dialog = apiAvailability.getErrorDialog(this, playServicesStatus, REQUEST_UPDATE_PLAY_SERVICES)
+                    ?: return onUpdatePlayServicesResult()
             // Not cancelable, so the only way on is the dialog's own action, whose result comes
             // back under REQUEST_UPDATE_PLAY_SERVICES.
             dialog.setCancelable(false)
@@ -88,6 +90,7 @@ class LaunchActivity : AppCompatActivity() {
             initialize(InitState.API_OK)
         } else {
             alert(R.string.missing_or_outdated_play_services) {
+                onCancelled { finish() }
                 positiveButton(android.R.string.ok) {
                     finish()
                 }

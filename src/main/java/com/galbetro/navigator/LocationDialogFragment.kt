@@ -27,12 +27,12 @@ open class LocationDialogFragment : DialogFragment() {
     protected val mainActivity get() = activity as MainActivity
 
     /**
-     * Bounds are inclusive, so 90.0 and -180.0 are valid. Empty or non-numeric text counts as
-     * invalid. The negated comparisons let a parsed NaN pass.
+     * Bounds are inclusive, so 90.0 and -180.0 are valid. Empty or non-numeric text, and NaN,
+     * count as invalid.
      */
     protected val hasValidCoordinate get() = try {
-        latitude.doubleValue.let { !(it < -90.0) && !(it > 90.0) } &&
-                longitude.doubleValue.let { !(it < -180.0) && !(it > 180.0) }
+        latitude.doubleValue.let { it >= -90.0 && it <= 90.0 } &&
+                longitude.doubleValue.let { it >= -180.0 && it <= 180.0 }
     } catch (e: NumberFormatException) {
         false
     }

@@ -303,9 +303,10 @@ class MainActivity : AppCompatActivity(),
 
         val downloadDir =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        // Locale.US keeps the digits in the file name ASCII regardless of the device locale.
+        // Locale.US keeps the digits in the file name ASCII regardless of the device locale, and
+        // dashes stand for colons, which FAT storage refuses in a name.
         val dateString =
-                SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.US).format(Date())
+                SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(Date())
         val file = File(downloadDir, "$dateString.csv")
 
         try {
@@ -360,6 +361,8 @@ class MainActivity : AppCompatActivity(),
         // The external-location flag is cleared so it does not persist past this activity.
         state.isUsingExternalLocation.set(false)
         timerHandler.removeCallbacks(tick)
+        // Without a map folder onCreate returned before the map view and the client were made.
+        if (!::client.isInitialized) return
         val mapView = getMapView()
         mapView.disassociateState()
         mapView.destroyAll()
@@ -453,9 +456,9 @@ class MainActivity : AppCompatActivity(),
     fun onPauseClicked(view: View) = state.deadReckoningPaused.set(!state.deadReckoningPaused.get())
 
     fun onLowCompassAccuracy() {
-        // Only one compass dialog is visible at a time: low accuracy hides the deviation prompt
+        // Only one compass dialog is visible at a time: low accuracy closes the deviation prompt
         // and shows calibration at most once.
-        if (deviationDialog?.isShowing == true) deviationDialog?.hide()
+        if (deviationDialog?.isShowing == true) deviationDialog?.dismiss()
         if (compassCalibrationDialog?.isShowing == true) return
         compassCalibrationDialog = alert(
             getString(R.string.compass_needs_calibration_message),
@@ -466,9 +469,9 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun onHighCompassAccuracy() {
-        // High accuracy hides calibration and offers deviation unless it is already showing or the
+        // High accuracy closes calibration and offers deviation unless it is already showing or the
         // user opted out.
-        if (compassCalibrationDialog?.isShowing == true) compassCalibrationDialog?.hide()
+        if (compassCalibrationDialog?.isShowing == true) compassCalibrationDialog?.dismiss()
         if (deviationDialog?.isShowing == true) return
         if (!getPreferences().getBoolean("showDeviationDialog", true)) return
 

@@ -60,6 +60,7 @@ object NavigatorFileUtils {
 
     fun writeToMapDirCsv(csvable: CSVable, name: String) {
         val csv = csvable.toCsv() ?: return
+        if (!mapDir.isDirectory) return
         FileUtils.writeStringToFile(File(mapDir, name), csv, Charsets.UTF_8)
     }
 

@@ -236,6 +236,8 @@ class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(co
     fun removeMapLayer() {
         if (mapLayer != null) {
             removeLayer(mapLayer)
+            // Releases the map file and the tile cache, as destroyAll does for layers still shown.
+            mapLayer?.let { it.onDestroy(); it.tileCache.destroy() }
             mapLayer = null
         }
     }

@@ -90,6 +90,7 @@ class NavigatorState : BaseObservable() {
     private var updateTarget: Observable.OnPropertyChangedCallback = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, propertyId: Int) {
             notifyPropertyChanged(BR.bearingToTarget)
+            notifyPropertyChanged(BR.magneticBearingToTarget)
             notifyPropertyChanged(BR.distanceToTarget)
         }
     }

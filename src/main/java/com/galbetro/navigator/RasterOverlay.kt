@@ -76,7 +76,7 @@ class RasterOverlay @Throws(RasterOverlayException::class, WorldFileException::c
 
     init {
         try {
-            bitmap = BitmapFactory.decodeFile(file)
+            bitmap = BitmapFactory.decodeFile(file) ?: throw RasterOverlayException("Overlay image could not be decoded.")
         } catch (ex: OutOfMemoryError) {
             throw RasterOverlayException("Out of memory while reading overlay image.")
         }

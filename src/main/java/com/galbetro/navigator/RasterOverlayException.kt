@@ -1,6 +1,6 @@
 package com.galbetro.navigator
 
 /**
- * Thrown when the overlay image cannot be loaded, e.g. out of memory.
+ * Thrown when the overlay image cannot be loaded, e.g. it is not an image or memory runs out.
  */
 class RasterOverlayException(message: String) : Exception(message)

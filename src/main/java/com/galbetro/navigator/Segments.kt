@@ -68,6 +68,7 @@ abstract class Segments {
     open fun assignMapView(mapView: NavigatorMapView?) {
         // Takes the layers off the previous map view before switching to the new one.
         removePolylines()
+        polylines.clear()
         this.mapView = mapView
         if (this.mapView != null) {
             for (segment in segments) {

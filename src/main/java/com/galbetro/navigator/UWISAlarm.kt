@@ -16,6 +16,11 @@ class UWISAlarm(i: Intent) : Comparable<UWISAlarm> {
     val diverId: Int = i.getIntExtra("diverId", -1);
 
     var aliasDescription = ""
+    private val arrival = arrivals++
+
+    companion object {
+        private var arrivals = 0L
+    }
 
     enum class UWISAlarmPriority {
         SOS,
@@ -25,20 +30,21 @@ class UWISAlarm(i: Intent) : Comparable<UWISAlarm> {
     }
 
     /**
-     * A lower priority number sorts first. Within equal priority, the newer date sorts first.
+     * A lower priority number sorts first. Within equal priority, the newer date sorts first, and
+     * without two different dates the later arrival does.
      */
     override fun compareTo(other: UWISAlarm): Int {
         var value = priority.compareTo(other.priority)
         if (value != 0) {
             return value
         }
-        // If either date is missing, equal priorities compare as 0, and a TreeSet treats that as
-        // the same element.
-        return if (date != null && other.date != null) {
+        // Never 0 for two alarms, as a TreeSet drops an element that compares as 0.
+        value = if (date != null && other.date != null) {
             -date.compareTo(other.date)
         } else {
             0
         }
+        return if (value != 0) value else -arrival.compareTo(other.arrival)
     }
 
     val priorityRating: UWISAlarmPriority

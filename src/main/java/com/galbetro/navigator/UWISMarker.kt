@@ -82,11 +82,13 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
     private val blinker = thread(isDaemon = true) {
         while(true) {
             // Once the queue is drained the marker returns to the normal bitmap, and addAlarm will
-            // accept an alarm of any priority.
-            if(blinks.isEmpty()) {
-                setBitmap(normalBitmap)
-                activeAlarm = null
-                blinkOn = false
+            // accept an alarm of any priority. The lock keeps addAlarm from queueing in between.
+            synchronized(blinks) {
+                if(blinks.isEmpty()) {
+                    setBitmap(normalBitmap)
+                    activeAlarm = null
+                    blinkOn = false
+                }
             }
             // take blocks until addAlarm queues more delays, so an idle marker's thread waits
             // here.
@@ -241,7 +243,7 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
         marker?.requestRedraw()
     }
 
-    fun addAlarm(alarm:UWISAlarm) {
+    fun addAlarm(alarm:UWISAlarm): Unit = synchronized(blinks) {
         val current = this.activeAlarm
         // A lower priority value wins. An equal or higher one is ignored while another alarm is
         // active.

@@ -120,8 +120,9 @@ class VariantActivity(private val activity: MainActivity) {
             val keys = sortmap.keys.toList()
             val map = sortmap.entries.map { " (#${it.value})  ${it.key}" }
 
+            // The id comes from the list as shown, which a new list request may clear meanwhile.
             activity.selector(activity.getString(R.string.send_alarm), map) { _, i ->
-                sendAlarm(alarmUpdatedSet[keys[i]]!!)
+                sendAlarm(sortmap[keys[i]]!!)
             }
         }
         else {

@@ -104,6 +104,11 @@ class MapTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not load"))
             assertTrue(main.mapView().layerManager.layers.none { it is RasterOverlay })
         }
+        val image = File(NavigatorFileUtils.mapDir, "chart.png").apply { writeText("not an image") }
+        main.tap(R.id.action_select_overlay)
+        choose(1)
+        assertEquals(main.getString(R.string.error_loading, image, "Overlay image could not be decoded."),
+                ShadowToast.getTextOfLatestToast())
     }
 
     @Test

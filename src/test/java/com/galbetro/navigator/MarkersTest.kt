@@ -131,8 +131,13 @@ class MarkersTest {
         val main = launch().get()
         main.state.location.set(LatLong(0.0, 0.0))
         main.state.markers.add(LatLong(0.0, 0.01), "East")
+        val changed = mutableListOf<Int>()
+        main.state.addOnPropertyChangedCallback(object : android.databinding.Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: android.databinding.Observable, propertyId: Int) { changed += propertyId }
+        })
         main.tap(R.id.action_go_to_marker)
         choose(1)
+        assertTrue(BR.magneticBearingToTarget in changed)
         val line = main.mapView().layerManager.layers.filterIsInstance<Polyline>().single { it.paintStroke.color == DEEP_ORANGE }
         assertEquals(listOf(LatLong(0.0, 0.0), LatLong(0.0, 0.01)), line.latLongs)
         val goTo = main.findViewById<TextView>(R.id.go_to_target)!!
@@ -162,6 +167,7 @@ class MarkersTest {
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val exported = downloads.listFiles()!!.single()
         assertEquals(main.getString(R.string.file_saved, exported.name), ShadowToast.getTextOfLatestToast())
+        assertFalse(exported.name.contains(':'))
 
         exported.copyTo(File(NavigatorFileUtils.mapDir, "a.csv"))
         File(NavigatorFileUtils.mapDir, "b.csv").writeText("name,time,lat,lon\r\nNo lat\r\nBuoy,,0.5,0.25\r\n")

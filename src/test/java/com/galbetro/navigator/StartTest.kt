@@ -60,6 +60,20 @@ class StartTest {
     }
 
     @Test
+    fun aMapFolderThatCannotBeMadeShowsTheDialogAndCloseEndsTheScreen() {
+        NavigatorFileUtils.mapDir.parentFile!!.mkdirs()
+        NavigatorFileUtils.mapDir.writeText("a file where the folder belongs")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(main.get().getString(R.string.error_map_directory_message),
+                dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(main.get().isFinishing)
+        main.pause().stop().destroy()
+    }
+
+    @Test
     fun mainScreenShowsPlaceholdersAndFollowsTheState() {
         val main = launch().get()
         val drawerLayout = main.findViewById<DrawerLayout>(R.id.drawer_layout)!!
