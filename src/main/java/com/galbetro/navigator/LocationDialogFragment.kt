@@ -52,3 +52,9 @@ open class LocationDialogFragment : DialogFragment() {
         button.isEnabled = hasValidCoordinate
     }
 }
+
+val EditText.stringValue get() = text.toString()
+/**
+ * Throws NumberFormatException on empty or non-numeric text.
+ */
+val EditText.doubleValue get() = stringValue.toDouble()

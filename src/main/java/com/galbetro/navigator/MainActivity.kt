@@ -1,6 +1,7 @@
 package com.galbetro.navigator
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -10,6 +11,7 @@ import android.location.Location
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.support.annotation.IdRes
 import android.support.v4.widget.DrawerLayout
 import android.view.ActionMode
 import android.view.Menu
@@ -490,4 +492,13 @@ class MainActivity : AppCompatActivity(),
                 positiveButton(android.R.string.ok) { }
             }.show()
     }
+}
+
+/**
+ * Returns null instead of propagating IllegalStateException. T is inferred from the call site.
+ */
+private fun <T : View> Activity.safeFind(@IdRes id: Int): T? = try {
+    findViewById(id)
+} catch (e: IllegalStateException) {
+    null
 }

@@ -41,3 +41,9 @@ class UWISMarkerManager {
         }
     }
 }
+
+/**
+ * Glyph width in pixels for each type. It is shared by all markers and filled on first use by
+ * markerWidth.
+ */
+val markerWidths = mutableMapOf<UWISDivingDataType, Int>()
