@@ -45,7 +45,7 @@ class Markers : Iterable<Markers.MapMarker>, CSVable {
         val context = mapView!!.context
         val textView = TextView(context)
         textView.text = text
-        textView.textColor = 0xFF44D62C.toInt()
+        textView.textColor = RADIANT_GREEN
         textView.textSize = 24f
         textView.typeface = ResourcesCompat.getFont(textView.context, R.font.blender_pro)
         return viewToBitmap(textView)

@@ -75,7 +75,7 @@ class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(co
             val paint = AndroidGraphicFactory.INSTANCE.createPaint()
             paint.setStyle(Style.STROKE)
             paint.setDashPathEffect(floatArrayOf(10f, 10f))
-            paint.setColor(0xffff6900.toInt())
+            paint.setColor(DEEP_ORANGE)
             paint.setStrokeWidth(6f)
             return paint
         }

@@ -11,8 +11,8 @@ class Track : Segments() {
         if (mapView != null) {
             // Paints exist only once a map view is assigned. The 0x80 alpha draws the track half
             // transparent.
-            GPS_PAINT = strokePaint(0x8044d62c.toInt())
-            DR_PAINT = strokePaint(0x80ff6900.toInt())
+            GPS_PAINT = strokePaint(RADIANT_GREEN_TRANSPARENT)
+            DR_PAINT = strokePaint(DEEP_ORANGE_TRANSPARENT)
         }
         super.assignMapView(mapView)
     }

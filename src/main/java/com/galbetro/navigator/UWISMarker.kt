@@ -49,9 +49,9 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
          */
         val markerColors = hashMapOf(UWISDivingDataType.SELF_GROUND to Color.WHITE,
                 UWISDivingDataType.SELF to Color.WHITE,
-                UWISDivingDataType.PAIR to 0xFFE91B71.toInt(),
-                UWISDivingDataType.DIVE_MASTER to 0xFF5AC8E0.toInt(),
-                UWISDivingDataType.OTHER_DIVER to 0xFF44D62C.toInt(),
+                UWISDivingDataType.PAIR to UWIS_AMARANTH,
+                UWISDivingDataType.DIVE_MASTER to UWIS_VIKING,
+                UWISDivingDataType.OTHER_DIVER to RADIANT_GREEN,
                 UWISDivingDataType.STATIC_MARKER to Color.WHITE,
                 UWISDivingDataType.DYNAMIC_MARKER to Color.WHITE,
                 UWISDivingDataType.START to Color.WHITE,
@@ -198,8 +198,8 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
 
         normalBitmap = textToBitmap(getLabel(), view.context, color)
         // Alarm bitmaps are the same label on a dark red or dark yellow background.
-        alarmRedBitmap = textToBitmap(getLabel(), view.context, color, 0xFF800000.toInt())
-        alarmYellowBitmap = textToBitmap(getLabel(), view.context, color, 0xFF808000.toInt())
+        alarmRedBitmap = textToBitmap(getLabel(), view.context, color, UWIS_ALARM_RED)
+        alarmYellowBitmap = textToBitmap(getLabel(), view.context, color, UWIS_ALARM_YELLOW)
 
         if(!bitmapsCreated) { bitmapsCreated = true }
     }
