@@ -63,7 +63,7 @@ class Compass(private val context: MainActivity, private val listener: CompassLi
         get() = _isStarted
     private var _isStarted: Boolean = false
 
-    private fun getScreenRotation() = when ((context.windowManager.defaultDisplay.rotation)) {
+    private fun getScreenRotation() = when (context.windowManager.defaultDisplay.rotation) {
         Surface.ROTATION_90 -> 90f
         Surface.ROTATION_180 -> 180f
         Surface.ROTATION_270 -> 270f

@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity(),
     private fun importMarkers() {
         val files = NavigatorFileUtils.getFilesWithExtension(".csv")
         fileSelector(R.string.select_marker_file, files) { _, i ->
-            NavigatorFileUtils.readFromMapDirCsv(state.markers as CSVable, files[i].name)
+            NavigatorFileUtils.readFromMapDirCsv(state.markers, files[i].name)
         }
     }
 
@@ -444,7 +444,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDriftReset() { state.drift.reset() }
 
-    override fun onSpeedSet(speed: Double) { state.speed.set(speed.toDouble()) }
+    override fun onSpeedSet(speed: Double) { state.speed.set(speed) }
 
     fun onCenterMapClicked(view: View) = state.isFollowingUser.set(true)
 

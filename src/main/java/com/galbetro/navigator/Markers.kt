@@ -158,8 +158,8 @@ class Markers : Iterable<Markers.MapMarker>, CSVable {
         val m = this.markers.removeAt(i)
         if(mapView != null) {
             // A removed marker must not stay the navigation target.
-            if(mapView!!.state != null && mapView!!.state!!.targetMarker != null && mapView!!.state!!.targetMarker!!.get() == m)
-                mapView!!.state!!.targetMarker!!.set(null)
+            if(mapView!!.state != null && mapView!!.state!!.targetMarker.get() == m)
+                mapView!!.state!!.targetMarker.set(null)
             this.mapView?.removeLayer(m.marker)
         }
     }
@@ -174,8 +174,8 @@ class Markers : Iterable<Markers.MapMarker>, CSVable {
     }
     fun removeAll() {
         if(this.mapView != null) {
-            if (this.mapView!!.state != null && this.mapView!!.state!!.targetMarker != null)
-                this.mapView!!.state!!.targetMarker!!.set(null)
+            if (this.mapView!!.state != null)
+                this.mapView!!.state!!.targetMarker.set(null)
         }
         this.removeLayers()
         this.markers.clear()

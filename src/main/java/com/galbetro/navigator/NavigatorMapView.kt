@@ -16,7 +16,6 @@ import org.mapsforge.core.model.LatLong
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory
 import org.mapsforge.map.android.util.AndroidUtil
 import org.mapsforge.map.android.view.MapView
-import org.mapsforge.map.datastore.MapDataStore
 import org.mapsforge.map.layer.Layer
 import org.mapsforge.map.layer.overlay.Polyline
 import org.mapsforge.map.layer.renderer.TileRendererLayer
@@ -205,8 +204,7 @@ class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(co
                 model.displayModel.tileSize, 1.0f,
                 model.frameBufferModel.overdrawFactor)
 
-        // A cast is needed here because the layer takes a MapDataStore.
-        val tileLayer = TileRendererLayer(tileCache, MapFile(file) as MapDataStore,
+        val tileLayer = TileRendererLayer(tileCache, MapFile(file),
             model.mapViewPosition,
             AndroidGraphicFactory.INSTANCE)
         tileLayer.setXmlRenderTheme(theme)
@@ -278,9 +276,8 @@ class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(co
     /////////////////////////////////////////////////////////////////////////////////////
 
     fun setViewPosition(pos: LatLong?) {
-        val v = model.mapViewPosition
         // A null position throws here.
-        v.center = pos!!
+        model.mapViewPosition.center = pos!!
     }
 
     fun eventLatLong(event: MotionEvent): LatLong? {
@@ -336,9 +333,8 @@ class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(co
         track.assignMapView(this)
         // Centre and zoom are set before the map layer is created.
         setViewPosition(LatLong(0.0, 0.0))
-        val v = model.mapViewPosition
         // specific default zoom to something reasonable
-        v.setZoomLevel(15.toByte())
+        model.mapViewPosition.setZoomLevel(15.toByte())
 
         setMapLayer(NavigatorFileUtils.getDefaultMap())
         // The marker starts at the state's current location, which may be null.
@@ -374,7 +370,7 @@ class NavigatorMapView(context: Context, attributeSet: AttributeSet): MapView(co
         private const val TAG = "Nx/NavigatorMapView"
 
         private fun makeLine(from: LatLong, to: LatLong, paint: Paint, graphicFactory: GraphicFactory): Polyline {
-            val polyline = org.mapsforge.map.layer.overlay.Polyline(paint, graphicFactory)
+            val polyline = Polyline(paint, graphicFactory)
             // The from point sits at index 0, which onLocationUpdate replaces.
             polyline.latLongs.add(from)
             polyline.latLongs.add(to)

@@ -41,7 +41,6 @@ class Timer : BaseObservable() {
         // Minutes are not wrapped at 60, e.g. 3725000 ms gives 3725 s and "62:05".
         val seconds = (value / 1000).toInt()
         val minutes = seconds / 60
-        return java.lang.String.format(Locale.US
-                , "%02d:%02d", minutes, seconds - minutes * 60)
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds - minutes * 60)
     }
 }

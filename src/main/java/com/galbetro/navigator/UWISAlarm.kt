@@ -7,13 +7,13 @@ class UWISAlarm(i: Intent) : Comparable<UWISAlarm> {
     /**
      * Missing extras default to null, -1 or false.
      */
-    val date: Date? = if (i.getSerializableExtra("date") != null) i.getSerializableExtra("date") as Date else null
+    val date: Date? = i.getSerializableExtra("date") as Date?
     val alarmId: Int = i.getIntExtra("alarmId", -1)
     val type: Int = i.getIntExtra("type", -1)
     val priority: Int = i.getIntExtra("priority", -1)
     val ackRequested: Boolean = i.getBooleanExtra("ackRequested", false)
-    val name: String? = i.getStringExtra("name");
-    val diverId: Int = i.getIntExtra("diverId", -1);
+    val name: String? = i.getStringExtra("name")
+    val diverId: Int = i.getIntExtra("diverId", -1)
 
     var aliasDescription = ""
     private val arrival = arrivals++
@@ -55,7 +55,7 @@ class UWISAlarm(i: Intent) : Comparable<UWISAlarm> {
                 0 -> UWISAlarmPriority.SOS
                 1, 2 -> UWISAlarmPriority.DANGER
                 3, 4, 5, 6 -> UWISAlarmPriority.WARNING
-                else -> return UWISAlarmPriority.INFO
+                else -> UWISAlarmPriority.INFO
             }
         }
 
@@ -63,6 +63,6 @@ class UWISAlarm(i: Intent) : Comparable<UWISAlarm> {
         get() {
             val rating = priorityRating
             return (rating == UWISAlarmPriority.SOS
-                    || rating == UWISAlarmPriority.DANGER);
+                    || rating == UWISAlarmPriority.DANGER)
         }
 }

@@ -83,7 +83,7 @@ class UWISAlarmManager(private val activity: MainActivity) {
             sendAck(top)
         }
         if (!alarms.isEmpty()) {
-            showAlarm(alarms.first() as UWISAlarm)
+            showAlarm(alarms.first())
         } else {
             hideAlarm()
         }

@@ -154,7 +154,7 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
         return AndroidGraphicFactory.convertToBitmap(drawable)
     }
 
-    private fun textToBitmap(string:String, context: Context, color: Int, bgColor: Int? = null) : org.mapsforge.core.graphics.Bitmap {
+    private fun textToBitmap(string:String, context: Context, color: Int, bgColor: Int? = null) : Bitmap {
         return with(TextView(context)) {
             text = string
             textColor = color

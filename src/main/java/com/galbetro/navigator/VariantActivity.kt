@@ -41,7 +41,7 @@ class VariantActivity(private val activity: MainActivity) {
         if (divingData.isSelf) {
             // Switch to external location on the first report about ourselves
             if (!modeAlreadyAutoset) {
-                activity.state.isUsingExternalLocation.set(true);
+                activity.state.isUsingExternalLocation.set(true)
                 modeAlreadyAutoset = true
                 getAlarmList()
             }
