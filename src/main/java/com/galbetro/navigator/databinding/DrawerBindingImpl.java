@@ -203,7 +203,7 @@ public class DrawerBindingImpl extends DrawerBinding {
         dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
     }
-        String stateManualLocationActionRemoveLocationStateShowTrackActionHideTrackStateShowTrackStateIsMapRotatingTextAction = null;
+        String manualLocationActionText = null;
         ObservableBoolean StateIsMapRotating = null;
         boolean StateIsMapRotatingGet = false;
         ObservableBoolean StateShowTrack = null;
@@ -212,8 +212,8 @@ public class DrawerBindingImpl extends DrawerBinding {
         LatLong StateManualLocationGet = null;
         boolean stateManualLocationGetNull = false;
         NavigatorState state = mState;
-        String actionToggleMapRotationRotateMapStateIsMapRotatingTextNorthUpActionToggleMapRotationRotateMap = null;
-        String stateManualLocationActionRemoveLocationStateShowTrackActionHideTrackActionShowTrack = null;
+        String mapRotationActionText = null;
+        String showTrackActionText = null;
 
         // 0x1d = isMapRotating 0x1 | manualLocation 0x4 | state 0x8 | full 0x10. The inner 0x1c
         // test then excludes a rotation-only change.
@@ -253,7 +253,7 @@ public class DrawerBindingImpl extends DrawerBinding {
 
 
                         // read state.manualLocation.get() == null ? @string/action_set_location : @string/action_remove_location
-                        stateManualLocationActionRemoveLocationStateShowTrackActionHideTrackStateShowTrackStateIsMapRotatingTextAction = ((stateManualLocationGetNull) ? (actionSetLocation.getResources().getString(R.string.action_set_location)) : (actionSetLocation.getResources().getString(R.string.action_remove_location)));
+                        manualLocationActionText = ((stateManualLocationGetNull) ? (actionSetLocation.getResources().getString(R.string.action_set_location)) : (actionSetLocation.getResources().getString(R.string.action_remove_location)));
                 }
         }
         // 0x19 = rotation 0x1 | state 0x8 | full 0x10. With no state the flag reads false and the
@@ -283,7 +283,7 @@ public class DrawerBindingImpl extends DrawerBinding {
                         }
                     }
                         // read state.isMapRotating.get() ? @string/north_up : @string/rotate_map
-                        actionToggleMapRotationRotateMapStateIsMapRotatingTextNorthUpActionToggleMapRotationRotateMap = ((StateIsMapRotatingGet) ? (actionToggleMapRotation.getResources().getString(R.string.north_up)) : (actionToggleMapRotation.getResources().getString(R.string.rotate_map)));
+                        mapRotationActionText = ((StateIsMapRotatingGet) ? (actionToggleMapRotation.getResources().getString(R.string.north_up)) : (actionToggleMapRotation.getResources().getString(R.string.rotate_map)));
                 }
         }
         // 0x1a = showTrack 0x2 | state 0x8 | full 0x10. Example: if only showTrack changes, dirty
@@ -314,22 +314,22 @@ public class DrawerBindingImpl extends DrawerBinding {
                         }
                     }
                         // read state.showTrack.get() ? @string/hide_track : @string/show_track
-                        stateManualLocationActionRemoveLocationStateShowTrackActionHideTrackActionShowTrack = ((StateShowTrackGet) ? (actionToggleShowTrack.getResources().getString(R.string.hide_track)) : (actionToggleShowTrack.getResources().getString(R.string.show_track)));
+                        showTrackActionText = ((StateShowTrackGet) ? (actionToggleShowTrack.getResources().getString(R.string.hide_track)) : (actionToggleShowTrack.getResources().getString(R.string.show_track)));
                 }
         }
             // Each setText uses the same mask as its computation; otherwise an untouched text
             // would be overwritten with the null default.
             if ((dirtyFlags & 0x1cL) != 0) {
 
-            TextViewBindingAdapter.setText(this.actionSetLocation, stateManualLocationActionRemoveLocationStateShowTrackActionHideTrackStateShowTrackStateIsMapRotatingTextAction);
+            TextViewBindingAdapter.setText(this.actionSetLocation, manualLocationActionText);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            TextViewBindingAdapter.setText(this.actionToggleMapRotation, actionToggleMapRotationRotateMapStateIsMapRotatingTextNorthUpActionToggleMapRotationRotateMap);
+            TextViewBindingAdapter.setText(this.actionToggleMapRotation, mapRotationActionText);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            TextViewBindingAdapter.setText(this.actionToggleShowTrack, stateManualLocationActionRemoveLocationStateShowTrackActionHideTrackActionShowTrack);
+            TextViewBindingAdapter.setText(this.actionToggleShowTrack, showTrackActionText);
         }
   }
 }
