@@ -219,8 +219,8 @@ class Markers : Iterable<Markers.MapMarker>, CSVable {
         }
     }
 
-    operator fun get(location: Int): MapMarker {
-        return this.markers[location]
+    operator fun get(index: Int): MapMarker {
+        return this.markers[index]
     }
 
     override fun iterator(): Iterator<MapMarker> {

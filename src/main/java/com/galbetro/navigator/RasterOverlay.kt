@@ -21,10 +21,10 @@ class RasterOverlay @Throws(RasterOverlayException::class, WorldFileException::c
     private var pxWidth = 0.0
     private var pxHeight = 0.0
 
-    private val mWidth: Float
+    private val widthInMeters: Float
         get() = (bitmap.width * pxWidth).toFloat()
 
-    private val mHeight: Float
+    private val heightInMeters: Float
         get() = (bitmap.height * pxHeight).toFloat()
 
     /**
@@ -87,20 +87,20 @@ class RasterOverlay @Throws(RasterOverlayException::class, WorldFileException::c
     override fun draw(boundingBox: BoundingBox, zoomLevel: Byte, canvas: Canvas, topLeftPoint: Point) {
         val mapSize = MercatorProjection.getMapSize(zoomLevel, displayModel.tileSize)
 
-        val bmp = AndroidGraphicFactory.getCanvas(canvas)
-        bmp.save()
-        bmp.translate(
+        val androidCanvas = AndroidGraphicFactory.getCanvas(canvas)
+        androidCanvas.save()
+        androidCanvas.translate(
             (MercatorProjection.longitudeToPixelX(latLong.longitude, mapSize) - topLeftPoint.x).toFloat(),
             (MercatorProjection.latitudeToPixelY(latLong.latitude, mapSize) - topLeftPoint.y).toFloat()
         )
         // Meters are converted at latitude 0, matching the equatorial-radius projection used for
         // the origin.
-        val scaleX = MercatorProjection.metersToPixels(mWidth, 0.0, mapSize) / bitmap.width
-        val scaleY = MercatorProjection.metersToPixels(mHeight, 0.0, mapSize) / bitmap.height
+        val scaleX = MercatorProjection.metersToPixels(widthInMeters, 0.0, mapSize) / bitmap.width
+        val scaleY = MercatorProjection.metersToPixels(heightInMeters, 0.0, mapSize) / bitmap.height
         // A north-up world file has a negative pixel height, so scaleY is negative and negating it
         // gives a positive vertical scale.
-        bmp.scale(scaleX.toFloat(), (-scaleY).toFloat())
-        bmp.drawBitmap(bitmap, 0f, 0f, Paint())
-        bmp.restore()
+        androidCanvas.scale(scaleX.toFloat(), (-scaleY).toFloat())
+        androidCanvas.drawBitmap(bitmap, 0f, 0f, Paint())
+        androidCanvas.restore()
     }
 }

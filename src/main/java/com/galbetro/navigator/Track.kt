@@ -4,21 +4,21 @@ import android.databinding.Observable
 import org.mapsforge.core.graphics.Paint
 
 class Track : Segments() {
-    private var DR_PAINT: Paint? = null
-    private var GPS_PAINT: Paint? = null
+    private var deadReckoningPaint: Paint? = null
+    private var gpsPaint: Paint? = null
 
     override fun assignMapView(mapView: NavigatorMapView?) {
         if (mapView != null) {
             // Paints exist only once a map view is assigned. The 0x80 alpha draws the track half
             // transparent.
-            GPS_PAINT = strokePaint(RADIANT_GREEN_TRANSPARENT)
-            DR_PAINT = strokePaint(DEEP_ORANGE_TRANSPARENT)
+            gpsPaint = strokePaint(RADIANT_GREEN_TRANSPARENT)
+            deadReckoningPaint = strokePaint(DEEP_ORANGE_TRANSPARENT)
         }
         super.assignMapView(mapView)
     }
 
     override val paint: Paint?
-        get() = if (mapView?.state?.isUsingExternalLocation?.get() == true) DR_PAINT else GPS_PAINT
+        get() = if (mapView?.state?.isUsingExternalLocation?.get() == true) deadReckoningPaint else gpsPaint
 
     val showTrackListener: Observable.OnPropertyChangedCallback
             = object : Observable.OnPropertyChangedCallback() {

@@ -3,17 +3,17 @@ package com.galbetro.navigator
 import android.content.Intent
 import java.util.Date
 
-class UWISAlarm(i: Intent) : Comparable<UWISAlarm> {
+class UWISAlarm(intent: Intent) : Comparable<UWISAlarm> {
     /**
      * Missing extras default to null, -1 or false.
      */
-    val date: Date? = i.getSerializableExtra("date") as Date?
-    val alarmId: Int = i.getIntExtra("alarmId", -1)
-    val type: Int = i.getIntExtra("type", -1)
-    val priority: Int = i.getIntExtra("priority", -1)
-    val ackRequested: Boolean = i.getBooleanExtra("ackRequested", false)
-    val name: String? = i.getStringExtra("name")
-    val diverId: Int = i.getIntExtra("diverId", -1)
+    val date: Date? = intent.getSerializableExtra("date") as Date?
+    val alarmId: Int = intent.getIntExtra("alarmId", -1)
+    val type: Int = intent.getIntExtra("type", -1)
+    val priority: Int = intent.getIntExtra("priority", -1)
+    val ackRequested: Boolean = intent.getBooleanExtra("ackRequested", false)
+    val name: String? = intent.getStringExtra("name")
+    val diverId: Int = intent.getIntExtra("diverId", -1)
 
     var aliasDescription = ""
     private val arrival = arrivals++

@@ -26,9 +26,9 @@ class UWISAlarmManager(private val activity: MainActivity) {
     fun addAlarm(newAlarm: UWISAlarm): Boolean {
         // Only alarms for this diver are kept. While selfId is unset, every alarm is rejected and
         // false is returned.
-        val alarmayTarget = selfId == null
+        val notForThisDiver = selfId == null
                 || newAlarm.diverId != selfId
-        if (alarmayTarget) {
+        if (notForThisDiver) {
             return false
         }
         var top: UWISAlarm? = null
@@ -99,20 +99,20 @@ class UWISAlarmManager(private val activity: MainActivity) {
         val blinks = alarm.blinks
         // end time of each on/off phase, measured from the start of the pattern
         val cumBlinks = blinks.fold(intArrayOf()) { acc, b -> acc + ((acc.lastOrNull() ?: 0) + b) }
-        val a = AlphaAnimation(0.0f, 1.0f)
-        a.repeatCount = Animation.INFINITE
-        a.duration = blinks.sum().toLong()
+        val animation = AlphaAnimation(0.0f, 1.0f)
+        animation.repeatCount = Animation.INFINITE
+        animation.duration = blinks.sum().toLong()
         // Alpha is 1 in even phases and 0 in odd ones, so each pattern opens lit. E.g. WARNING: ends
         // [250, 1250], duration 1250; pos 100 gives 1, pos 600 gives 0.
-        a.interpolator = fun(it: Float): Float {
-            val pos = it * a.duration
+        animation.interpolator = fun(it: Float): Float {
+            val pos = it * animation.duration
             var on = true
             for(b in cumBlinks)
                 if(pos < b) return if (on) 1f else 0f else on = !on
             // Reached only when pos equals the total, at the very end of a cycle.
             return 0f
         }
-        return a
+        return animation
     }
 }
 

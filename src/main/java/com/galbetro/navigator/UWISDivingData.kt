@@ -8,7 +8,7 @@ import java.util.Date
 /**
  * Reads the intent's extras on every call; nothing is cached.
  */
-class UWISDivingData(private val i: Intent) {
+class UWISDivingData(private val intent: Intent) {
 
     enum class UWISDivingDataType {
         SELF_GROUND, // main diver (the one on the board)
@@ -54,22 +54,22 @@ class UWISDivingData(private val i: Intent) {
      */
     val date: Date? get() =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            i.getSerializableExtra("date", Date::class.java)
+            intent.getSerializableExtra("date", Date::class.java)
         else
             @Suppress("DEPRECATION")
-            (i.getSerializableExtra("date") as Date?)
-    val latitude get() = i.getDoubleExtra("latitude", Double.NaN)
-    val longitude get() = i.getDoubleExtra("longitude", Double.NaN)
-    val depth get() = i.getDoubleExtra("depth", Double.NaN)
+            (intent.getSerializableExtra("date") as Date?)
+    val latitude get() = intent.getDoubleExtra("latitude", Double.NaN)
+    val longitude get() = intent.getDoubleExtra("longitude", Double.NaN)
+    val depth get() = intent.getDoubleExtra("depth", Double.NaN)
     /**
      * For int extras -1 means absent; for doubles it is NaN.
      */
-    val canisterPressure get() = i.getIntExtra("canisterPressure", -1)
-    val temperature get() = i.getDoubleExtra("temperature", Double.NaN)
-    val name: String? get() = i.getStringExtra("name")
-    val type get() = i.getIntExtra("type", -1)
-    val id get() = i.getIntExtra("id", -1)
-    val group get() = i.getIntExtra("group", -1)
-    val visibility get() = i.getIntExtra("visibility", -1)
+    val canisterPressure get() = intent.getIntExtra("canisterPressure", -1)
+    val temperature get() = intent.getDoubleExtra("temperature", Double.NaN)
+    val name: String? get() = intent.getStringExtra("name")
+    val type get() = intent.getIntExtra("type", -1)
+    val id get() = intent.getIntExtra("id", -1)
+    val group get() = intent.getIntExtra("group", -1)
+    val visibility get() = intent.getIntExtra("visibility", -1)
 
 }

@@ -137,7 +137,7 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
         } else null
     }
 
-    fun getHasSomeValidLocation(): Boolean {
+    fun hasSomeValidLocation(): Boolean {
         // Also true when only an earlier update had a position, so the marker can stay at its last
         // known place.
         return udd.hasValidLocation || lastValidLocation != null
@@ -211,7 +211,7 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
         val offsetX = normalBitmap.width / 2 - markerWidth(view.context) / 2
         // Created without a position; one is set only when known.
         marker = Marker(null, normalBitmap, offsetX, 0)
-        if(getHasSomeValidLocation())
+        if(hasSomeValidLocation())
             marker?.setLatLong(getLocation() ?: lastValidLocation)
         // A visibility of 0 keeps the marker off the map; update adds it when visibility changes.
         if(udd.visibility != 0) {
@@ -238,7 +238,7 @@ class UWISMarker(private var udd:UWISDivingData, private val view:NavigatorMapVi
             createBitmaps()
             marker?.setBitmap(normalBitmap)
         }
-        if(getHasSomeValidLocation())
+        if(hasSomeValidLocation())
             marker?.setLatLong(getLocation() ?: lastValidLocation)
         marker?.requestRedraw()
     }

@@ -15,7 +15,7 @@ class VariantActivity(private val activity: MainActivity) {
     val receiver: UWISDataReceiver = UWISDataReceiver(this)
 	val markers = UWISMarkerManager()
 	val alarms = UWISAlarmManager(activity)
-	private var alarmUpdatedSet: LinkedHashMap<String, Int> = LinkedHashMap()
+	private var alarmIdsByAlias: LinkedHashMap<String, Int> = LinkedHashMap()
     val descriptionManager = UWISAlarms()
 
     fun onCreate(savedInstanceState: Bundle?) { }
@@ -27,7 +27,7 @@ class VariantActivity(private val activity: MainActivity) {
         filter.addAction(activity.getString(R.string.action_list_ready))
         activity.registerReceiver(receiver, filter)
         // Restore alarm list from the navigator state
-        alarmUpdatedSet = activity.state.alarms.getMap()
+        alarmIdsByAlias = activity.state.alarms.getMap()
     }
     fun onStop() {
         activity.unregisterReceiver(receiver)
@@ -70,7 +70,7 @@ class VariantActivity(private val activity: MainActivity) {
     }
 
     fun onAlarmReceived(alarm: UWISAlarm) {
-        val map = alarmUpdatedSet
+        val map = alarmIdsByAlias
                 .filterValues { value -> value == alarm.alarmId }
 
         alarm.aliasDescription = map.keys.toString()
@@ -90,7 +90,7 @@ class VariantActivity(private val activity: MainActivity) {
         activity.sendBroadcast(intent)
     }
     private fun getAlarmList() {
-        alarmUpdatedSet.clear()
+        alarmIdsByAlias.clear()
         val intent = Intent()
         intent.action = "com.galbetro.uwis.ALARM_LIST"
         activity.sendBroadcast(intent)
@@ -115,25 +115,25 @@ class VariantActivity(private val activity: MainActivity) {
     }
     private fun onAlarmClicked() {
         if (!weAreWaitingNewAlarmList) {
-            val sortmap = alarmUpdatedSet
+            val sortmap = alarmIdsByAlias
                     .entries.sortedBy { it.value }.map { it.toPair() }.toMap()
             val keys = sortmap.keys.toList()
-            val map = sortmap.entries.map { " (#${it.value})  ${it.key}" }
+            val labels = sortmap.entries.map { " (#${it.value})  ${it.key}" }
 
             // The id comes from the list as shown, which a new list request may clear meanwhile.
-            activity.selector(activity.getString(R.string.send_alarm), map) { _, i ->
+            activity.selector(activity.getString(R.string.send_alarm), labels) { _, i ->
                 sendAlarm(sortmap[keys[i]]!!)
             }
         }
         else {
-            alarmUpdatedSet.clear()
-            val sortmap = alarmUpdatedSet
+            alarmIdsByAlias.clear()
+            val sortmap = alarmIdsByAlias
                     .entries.sortedBy { it.value }.map { it.toPair() }.toMap()
             val keys = sortmap.keys.toList()
-            val map = sortmap.entries.map { " (#${it.value})  ${it.key}" }
+            val labels = sortmap.entries.map { " (#${it.value})  ${it.key}" }
 
-            activity.selector(activity.getString(R.string.Err_no_connect_uwis), map) { _, i ->
-                sendAlarm(alarmUpdatedSet[keys[i]]!!)
+            activity.selector(activity.getString(R.string.Err_no_connect_uwis), labels) { _, i ->
+                sendAlarm(alarmIdsByAlias[keys[i]]!!)
             }
         }
     }
@@ -149,7 +149,7 @@ class VariantActivity(private val activity: MainActivity) {
         weAreWaitingNewAlarmList = false
         activity.state.alarms.update(alarmList)
         for (alarm in alarmList.alarms)
-            alarmUpdatedSet[alarm.aliasDescription] = alarm.alarmId
+            alarmIdsByAlias[alarm.aliasDescription] = alarm.alarmId
     }
 
 	companion object {
