@@ -59,8 +59,8 @@ object NavigatorFileUtils {
     }
 
     fun writeToMapDirCsv(csvable: CSVable, name: String) {
-        val csv = csvable.toCsv() ?: return
         if (!mapDir.isDirectory) return
+        val csv = csvable.toCsv() ?: return
         FileUtils.writeStringToFile(File(mapDir, name), csv, Charsets.UTF_8)
     }
 

@@ -48,10 +48,7 @@ abstract class Segments {
 
     fun clear() {
         segments.clear()
-        // Layers must come off the map before the list is emptied, or they stay drawn with nothing
-        // referencing them.
         removePolylines()
-        polylines.clear()
         // Leaves one empty segment so update() always has a target after a clear.
         add()
     }
@@ -68,7 +65,6 @@ abstract class Segments {
     open fun assignMapView(mapView: NavigatorMapView?) {
         // Takes the layers off the previous map view before switching to the new one.
         removePolylines()
-        polylines.clear()
         this.mapView = mapView
         if (this.mapView != null) {
             for (segment in segments) {
@@ -83,6 +79,9 @@ abstract class Segments {
                 mapView!!.removeLayer(polyline)
             }
         }
+        // Layers must come off the map before the list is emptied, or they stay drawn with nothing
+        // referencing them.
+        polylines.clear()
     }
 
     fun setVisible(visible: Boolean) {
